@@ -1,0 +1,33 @@
+package org.cocos2dx.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkTypeChecker
+{
+    /**
+     * Returns 2 for WiFi, 1 for mobile, 0 for none; connecting counts as connected, and WiFi is
+     * checked first so it wins when both are up.
+     */
+    public static int getNetworkType(Context context)
+    {
+        int networkType = 0;
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // 检查WIFI
+        NetworkInfo.State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        if(NetworkInfo.State.CONNECTED == wifiState || NetworkInfo.State.CONNECTING == wifiState)
+        {
+            return 2;
+        }
+
+        // 检查移动网络
+        NetworkInfo.State mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        if(NetworkInfo.State.CONNECTED == mobileState || NetworkInfo.State.CONNECTING == mobileState)
+        {
+            return 1;
+        }
+
+        return networkType;
+    }
+}
