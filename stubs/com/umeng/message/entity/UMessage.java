@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Umeng push SDK's message (not served here): only the custom key-value extras.
+ */
+package com.umeng.message.entity;
+
+import java.util.Map;
+
+public class UMessage {
+    public Map<String, String> extra;
+}
