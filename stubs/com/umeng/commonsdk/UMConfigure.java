@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Umeng common SDK (push service, not served here): keeps the settings it is given.
+ * Stand-in for the Umeng common SDK (push service, not served here): logs its init when logging is on.
  */
 package com.umeng.commonsdk;
 
