@@ -52,6 +52,9 @@ public class CameraPhotoPicker {
     @SuppressLint("NewApi")
     private File getPhotoFile() {
         File photoDirectory = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (photoDirectory == null) {
+            return null;
+        }
         if (!photoDirectory.exists()) {
             photoDirectory.mkdir();
         }
@@ -95,9 +98,13 @@ public class CameraPhotoPicker {
 
     /**
      * Writes the bitmap as JPEG at quality 50 into photoDir as "ablum_upload_<millis>.jpg" and
-     * returns only the file name. A rotate of zero or less keeps the bitmap as is.
+     * returns only the file name, or an empty one when there is no bitmap or the file can't be
+     * opened. A rotate of zero or less keeps the bitmap as is.
      */
     public String saveRotatedBitmap(Bitmap bitmapToSave, int rotate) {
+        if (bitmapToSave == null) {
+            return "";
+        }
         Bitmap bitmap = null;
         Log.d("cocos2d-x debug info", "rotate:" + rotate);
         if (rotate > 0) {
@@ -120,6 +127,7 @@ public class CameraPhotoPicker {
             os = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return "";
         }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, os);
         try {
@@ -166,6 +174,10 @@ public class CameraPhotoPicker {
         Log.w("cocos2d-x debug info", "Camera onActivityResult  requestCode = " + requestCode);
         // 0 is Activity.RESULT_CANCELED; a cancelled pick sends nothing to Lua.
         if (resultCode == 0) {
+            // The empty MediaStore entry that openCamera inserted on API 29 and up gets no photo.
+            if (requestCode == 1901 && Build.VERSION.SDK_INT >= 29 && tempUri != null) {
+                activity.getContentResolver().delete(tempUri, null, null);
+            }
             return;
         }
 
@@ -181,14 +193,13 @@ public class CameraPhotoPicker {
                 if (Build.VERSION.SDK_INT >= 29) {
                     Log.d("cocos2d-x debug info", "android 版本 >= 10.0");
                     bm = decodeBitmapFromUri(tempUri);
-                    rotate = PhotoUtils.readPictureDegree(tempUri.getPath());
+                    rotate = PhotoUtils.readPictureDegree(activity, tempUri);
                 } else if (Build.VERSION.SDK_INT < 24) {
                     Log.d("cocos2d-x debug info", "android 版本 < 7.0");
-                    if (null != data) {
-                        if (data.hasExtra("data")) {
-                            Log.d("cocos2d-x debug info", "data is not null");
-                            bm = data.getParcelableExtra("data");
-                        }
+                    // Without a "data" thumbnail the photo is in the file that EXTRA_OUTPUT named.
+                    if (null != data && data.hasExtra("data")) {
+                        Log.d("cocos2d-x debug info", "data is not null");
+                        bm = data.getParcelableExtra("data");
                     } else {
                         Log.w("cocos2d-x debug info", "data is  null");
                         rotate = PhotoUtils.readPictureDegree(tempUri.getPath());

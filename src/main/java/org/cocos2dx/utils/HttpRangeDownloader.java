@@ -16,7 +16,9 @@ public class HttpRangeDownloader {
         urlString = urlString.replace(" ", "%20");
         URL url = new URL(urlString);
         connection = (HttpURLConnection) url.openConnection();
-        return connection.getContentLength();
+        long size = connection.getContentLength();
+        connection.disconnect();
+        return size;
     }
 
     public InputStream openInputStreamFromOffset(String urlString, long offset) throws IOException {

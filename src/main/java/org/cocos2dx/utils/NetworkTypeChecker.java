@@ -22,7 +22,9 @@ public class NetworkTypeChecker
         }
 
         // 检查移动网络
-        NetworkInfo.State mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        // null on a device without a mobile radio
+        NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
         if(NetworkInfo.State.CONNECTED == mobileState || NetworkInfo.State.CONNECTING == mobileState)
         {
             return 1;

@@ -35,19 +35,35 @@ public class PhotoUtils {
      */
     public static int readPictureDegree(String path) {
         try {
-            ExifInterface exifInterface = new ExifInterface(path);
-            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-            }
+            return readPictureDegree(new ExifInterface(path));
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        return 0;
+    }
+
+    /**
+     * The same for a picture behind a content uri, such as a MediaStore entry, which has no path.
+     */
+    public static int readPictureDegree(Context context, Uri uri) {
+        try (InputStream input = context.getContentResolver().openInputStream(uri)) {
+            return readPictureDegree(new ExifInterface(input));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    private static int readPictureDegree(ExifInterface exifInterface) {
+        int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                ExifInterface.ORIENTATION_NORMAL);
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
         }
         return 0;
     }

@@ -17,6 +17,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.cocos2dx.lua.AppActivity;
@@ -26,13 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -62,6 +67,18 @@ public class CameraPhotoPickerTest {
         return out.toByteArray();
     }
 
+    /** A 4x2 JPEG carrying the given EXIF orientation, left in the cache dir as exif.jpg. */
+    private byte[] exifJpeg(int orientation) throws IOException {
+        File photo = new File(activity.getCacheDir(), "exif.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(jpeg(4, 2));
+        }
+        ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        return Files.readAllBytes(photo.toPath());
+    }
+
     private static List<String> luaCalls() {
         return ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").stream()
                 .map(log -> log.msg).collect(Collectors.toList());
@@ -77,7 +94,7 @@ public class CameraPhotoPickerTest {
     }
 
     @Test
-    public void takePhotoAfterPermissionIsGranted() {
+    public void takePhotoAfterPermissionIsGranted() throws IOException {
         CameraPhotoPicker.getInstance().requestCameraPermission();
         ShadowActivity.PermissionsRequest request = shadowActivity.getLastRequestedPermission();
         assertEquals(1904, request.requestCode);
@@ -92,9 +109,32 @@ public class CameraPhotoPickerTest {
         Uri output = cameraStart.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull(output);
 
-        shadowOf(activity.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(jpeg(4, 2)));
+        // A portrait shot: the camera wrote it sideways and says so in EXIF.
+        byte[] portrait = exifJpeg(ExifInterface.ORIENTATION_ROTATE_90);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(portrait));
         shadowActivity.receiveResult(cameraStart.intent, Activity.RESULT_OK, null);
-        savedPhotoSentToLua();
+        assertEquals(4, BitmapFactory.decodeFile(savedPhotoSentToLua().getPath()).getHeight());
+    }
+
+    @Test
+    public void cameraBelowApi24WithoutDataExtraReadsOutputFile() throws IOException {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            ShadowEnvironment.setExternalStorageState(activity.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            CameraPhotoPicker.getInstance().requestCameraPermission();
+            ShadowActivity.IntentForResult cameraStart = shadowActivity.getNextStartedActivityForResult();
+            Uri output = cameraStart.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                out.write(jpeg(4, 2));
+            }
+            // Called as AppActivity forwards it: receiveResult itself can't run on a lowered SDK_INT.
+            CameraPhotoPicker.getInstance().onActivityResult(1901, Activity.RESULT_OK, new Intent());
+            savedPhotoSentToLua();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -130,7 +170,7 @@ public class CameraPhotoPickerTest {
     }
 
     @Test
-    public void galleryWithoutDataSendsEmptyPathAndCancelSendsNothing() {
+    public void galleryWithoutDataOrPictureSendsEmptyPathAndCancelSendsNothing() {
         CameraPhotoPicker.getInstance().openGallery();
         Intent pick = shadowActivity.getNextStartedActivityForResult().intent;
         shadowActivity.receiveResult(pick, Activity.RESULT_CANCELED, null);
@@ -140,6 +180,12 @@ public class CameraPhotoPickerTest {
         pick = shadowActivity.getNextStartedActivityForResult().intent;
         shadowActivity.receiveResult(pick, Activity.RESULT_OK, null);
         assertEquals("onPhotoSelect()", luaCalls().get(0));
+
+        CameraPhotoPicker.getInstance().openGallery();
+        pick = shadowActivity.getNextStartedActivityForResult().intent;
+        Uri deleted = Uri.fromFile(new File(activity.getCacheDir(), "deleted.jpg"));
+        shadowActivity.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(deleted));
+        assertEquals("onPhotoSelect()", luaCalls().get(2));
     }
 
     @Test
@@ -147,12 +193,7 @@ public class CameraPhotoPickerTest {
         File photo = new File(activity.getCacheDir(), "exif.jpg");
         int[][] orientationDegrees = {{6, 90}, {3, 180}, {8, 270}, {1, 0}};
         for (int[] pair : orientationDegrees) {
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                out.write(jpeg(4, 2));
-            }
-            ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
-            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(pair[0]));
-            exif.saveAttributes();
+            exifJpeg(pair[0]);
             assertEquals(pair[1], PhotoUtils.readPictureDegree(photo.getAbsolutePath()));
         }
         assertEquals(0, PhotoUtils.readPictureDegree(new File(activity.getCacheDir(), "none.jpg").getPath()));

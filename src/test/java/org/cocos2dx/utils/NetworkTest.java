@@ -61,5 +61,9 @@ public class NetworkTest {
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
                 network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED));
         assertEquals(0, NetworkTypeChecker.getNetworkType(context));
+
+        // A WiFi-only tablet has no mobile network at all.
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals(0, NetworkTypeChecker.getNetworkType(context));
     }
 }
