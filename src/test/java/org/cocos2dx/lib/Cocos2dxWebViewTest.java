@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 10: page JavaScript's GameBridge.sendMessage reaches the game's Lua. */
+/** Page JavaScript's GameBridge.sendMessage reaches the game's Lua. */
 @RunWith(RobolectricTestRunner.class)
 public class Cocos2dxWebViewTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1: the app starts as Android starts it, from the manifest; the log goes to stdout (pom.xml). */
+/** The app starts as Android starts it, from the manifest; the log goes to stdout (pom.xml). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

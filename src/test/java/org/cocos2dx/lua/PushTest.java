@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** Jobs 2 and 3: messages and clicks reach the handlers that GameApplication.onCreate registered. */
+/** Messages and clicks reach the handlers that GameApplication.onCreate registered. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 4, 5 and 6: the game asks AppActivity's picker for a photo; the test answers as Android would. */
+/** The game asks AppActivity's picker for a photo; the test answers as Android would. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPhotoPickerTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA,

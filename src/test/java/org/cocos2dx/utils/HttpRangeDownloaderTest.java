@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: a resumable download from a small HTTP server on this machine that honours Range. */
+/** A resumable download from a small HTTP server on this machine that honours Range. */
 public class HttpRangeDownloaderTest {
     private static final byte[] BODY = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-/** Jobs 7 and 8: the network state as Lua and the game's checker see it. */
+/** The network state as Lua and the game's checker see it. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 
