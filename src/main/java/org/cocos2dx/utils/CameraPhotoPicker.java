@@ -3,6 +3,7 @@ package org.cocos2dx.utils;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -172,10 +173,10 @@ public class CameraPhotoPicker {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.w("cocos2d-x debug info", "Camera onActivityResult  requestCode = " + requestCode);
-        // 0 is Activity.RESULT_CANCELED; a cancelled pick sends nothing to Lua.
-        if (resultCode == 0) {
+        // A cancelled pick sends nothing to Lua.
+        if (resultCode == Activity.RESULT_CANCELED) {
             // The empty MediaStore entry that openCamera inserted on API 29 and up gets no photo.
-            if (requestCode == 1901 && Build.VERSION.SDK_INT >= 29 && tempUri != null) {
+            if (requestCode == 1901 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && tempUri != null) {
                 activity.getContentResolver().delete(tempUri, null, null);
             }
             return;
@@ -190,11 +191,11 @@ public class CameraPhotoPicker {
             case 1901://相机拍照
                 // The photo source follows what openCamera chose: a MediaStore uri on API 29 and
                 // up, a file path in cameraDir on API 24 to 28.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Log.d("cocos2d-x debug info", "android 版本 >= 10.0");
                     bm = decodeBitmapFromUri(tempUri);
                     rotate = PhotoUtils.readPictureDegree(activity, tempUri);
-                } else if (Build.VERSION.SDK_INT < 24) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     Log.d("cocos2d-x debug info", "android 版本 < 7.0");
                     // Without a "data" thumbnail the photo is in the file that EXTRA_OUTPUT named.
                     if (null != data && data.hasExtra("data")) {
@@ -205,7 +206,7 @@ public class CameraPhotoPicker {
                         rotate = PhotoUtils.readPictureDegree(tempUri.getPath());
                         bm = BitmapFactory.decodeFile(tempUri.getPath());
                     }
-                } else if (Build.VERSION.SDK_INT >= 24) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Log.d("cocos2d-x debug info", "android 版本 >= 7.0");
                     // cameraDir now holds the file path stored by openCamera, not the directory
                     // set in init.
@@ -260,10 +261,10 @@ public class CameraPhotoPicker {
 
                 //判断当前Android版本
                 final int version = Build.VERSION.SDK_INT;
-                if (version >= 9) {
+                if (version >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                } else if (version <= 8) {
+                } else if (version <= Build.VERSION_CODES.FROYO) {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
@@ -306,7 +307,7 @@ public class CameraPhotoPicker {
             File photoFile = null;
 
             Uri photoUri = null;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // 适配android 10
                 photoUri = insertImageUri();
                 this.outputUri = photoUri;
