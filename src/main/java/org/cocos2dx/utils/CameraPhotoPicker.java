@@ -71,17 +71,13 @@ public class CameraPhotoPicker {
      * internal storage when external is not mounted.
      */
     private Uri insertImageUri() {
-        ContentResolver contentResolver;
+        ContentResolver contentResolver = activity.getContentResolver();
         Uri uri;
-        ContentValues values;
+        ContentValues values = new ContentValues();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            contentResolver = activity.getContentResolver();
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            values = new ContentValues();
         } else {
-            contentResolver = activity.getContentResolver();
             uri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
-            values = new ContentValues();
         }
         return contentResolver.insert(uri, values);
     }
@@ -106,7 +102,7 @@ public class CameraPhotoPicker {
         if (bitmapToSave == null) {
             return "";
         }
-        Bitmap bitmap = null;
+        Bitmap bitmap;
         Log.d("cocos2d-x debug info", "rotate:" + rotate);
         if (rotate > 0) {
             bitmap = PhotoUtils.rotateBitmap(bitmapToSave, rotate);
@@ -114,11 +110,9 @@ public class CameraPhotoPicker {
             bitmap = bitmapToSave;
         }
         String fileName = "ablum_upload_" + System.currentTimeMillis() + ".jpg";
-        File file;
-        String pathString;
-        pathString = photoDir + fileName;
+        String pathString = photoDir + fileName;
         Log.d("cocos2d-x debug info", "filePath  = " + pathString);
-        file = new File(pathString);
+        File file = new File(pathString);
         try {
             file.createNewFile();
         } catch (IOException e1) {
@@ -260,11 +254,10 @@ public class CameraPhotoPicker {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 //判断当前Android版本
-                final int version = Build.VERSION.SDK_INT;
-                if (version >= Build.VERSION_CODES.GINGERBREAD) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                } else if (version <= Build.VERSION_CODES.FROYO) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     intent.putExtra("com.android.settings.ApplicationPkgName", activity.getPackageName());
@@ -312,7 +305,7 @@ public class CameraPhotoPicker {
                 photoUri = insertImageUri();
                 this.outputUri = photoUri;
             } else {
-                photoFile = CameraPhotoPicker.this.getPhotoFile();
+                photoFile = getPhotoFile();
                 if (photoFile != null) {
                     this.cameraDir = photoFile.getAbsolutePath();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

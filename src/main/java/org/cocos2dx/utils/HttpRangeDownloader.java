@@ -29,8 +29,7 @@ public class HttpRangeDownloader {
         connection.setReadTimeout(60000);
         // Open-ended range, e.g. offset 1024 gives "bytes=1024-", asking for the rest of the file
         // so a partial download can resume.
-        String range = "bytes=" + offset + "-";
-        connection.setRequestProperty("Range", range);
+        connection.setRequestProperty("Range", "bytes=" + offset + "-");
         connection.connect();
         return connection.getInputStream();
     }

@@ -12,7 +12,6 @@ public class NetworkTypeChecker
      */
     public static int getNetworkType(Context context)
     {
-        int networkType = 0;
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // 检查WIFI
         NetworkInfo.State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
@@ -30,6 +29,6 @@ public class NetworkTypeChecker
             return 1;
         }
 
-        return networkType;
+        return 0;
     }
 }
