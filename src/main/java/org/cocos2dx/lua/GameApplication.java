@@ -34,9 +34,9 @@ public class GameApplication extends Application {
                 "Android", UMConfigure.DEVICE_TYPE_PHONE,
                 "YOUR_UMENG_MESSAGE_SECRET");
         //获取消息推送代理示例
-        PushAgent mPushAgent = PushAgent.getInstance(this);
+        PushAgent pushAgent = PushAgent.getInstance(this);
         //注册推送服务
-        mPushAgent.register(new IUmengRegisterCallback() {
+        pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
                 Log.i("cocos2d-x","--->>> onSuccess, DeviceToken is " + deviceToken);
@@ -49,18 +49,18 @@ public class GameApplication extends Application {
 
         // Runs when a push message arrives: records any "url" extra, then builds the default
         // notification.
-        mPushAgent.setMessageHandler(new UmengMessageHandler() {
+        pushAgent.setMessageHandler(new UmengMessageHandler() {
             @Override
             public Notification getNotification(Context context, UMessage msg){
                 //获取自定义参数key-value
                 Log.i("cocos2d-x","=======消息到达时获取自定义参数=======");
                 if (msg!= null && msg.extra!=null){
                     Map<String,String> content = msg.extra;
-                    for (Map.Entry<String,String> values: content.entrySet()){
+                    for (Map.Entry<String,String> entry: content.entrySet()){
                         // String.valueOf turns a null key or value into the text "null", so the
                         // equals check below never sees null.
-                        String key = String.valueOf(values.getKey());
-                        String value = String.valueOf(values.getValue());
+                        String key = String.valueOf(entry.getKey());
+                        String value = String.valueOf(entry.getValue());
                         Log.i("cocos2d-x","key:"+key);
                         Log.i("cocos2d-x","value:"+value);
                         // A later message with a "url" extra overwrites the value kept from an
@@ -78,7 +78,7 @@ public class GameApplication extends Application {
         });
 
         //获取通知栏点击处理代理
-        mPushAgent.setNotificationClickHandler(new UmengNotificationClickHandler(){
+        pushAgent.setNotificationClickHandler(new UmengNotificationClickHandler(){
             // Runs on notification click after the default launch, reading the same "url" extra as
             // on arrival.
             @Override
@@ -89,9 +89,9 @@ public class GameApplication extends Application {
                     //获取自定义参数key-value
                     Map<String,String> content = umsg.extra;
                     if (content != null){
-                        for (Map.Entry<String,String> values: content.entrySet()){
-                            String key = String.valueOf(values.getKey());
-                            String value = String.valueOf(values.getValue());
+                        for (Map.Entry<String,String> entry: content.entrySet()){
+                            String key = String.valueOf(entry.getKey());
+                            String value = String.valueOf(entry.getValue());
                             Log.i("cocos2d-x","key:"+key);
                             Log.i("cocos2d-x","value:"+value);
                             if (key.equals("url")) {

@@ -26,9 +26,9 @@ public class NetworkReceiver extends BroadcastReceiver {
         // The Lua call runs on the GL thread, and the returned handle is released right after it.
         activity.runOnGLThread(new Runnable(){
             public void run(){
-                String tmp  = String.valueOf(state);
-                Log.e("cocos2d-x debug info", tmp);
-                final int handler = Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("NetWorkChangeFromAndroid", tmp);
+                String stateText = String.valueOf(state);
+                Log.e("cocos2d-x debug info", stateText);
+                final int handler = Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("NetWorkChangeFromAndroid", stateText);
                 Cocos2dxLuaJavaBridge.releaseLuaFunction(handler);
             }
         });
