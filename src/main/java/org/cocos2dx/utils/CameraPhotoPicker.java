@@ -150,7 +150,7 @@ public class CameraPhotoPicker {
      */
     public void requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String permissions[] = {Manifest.permission.CAMERA,
+            String[] permissions = {Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE};
             int hasPermission = ContextCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA);

@@ -36,7 +36,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     public void setActivity(AppActivity activity)
     {
-        this.activity = activity;
+        NetworkReceiver.activity = activity;
     }
 
     @Override
